@@ -1,9 +1,9 @@
 package com.ralnenex.gradle.bootstrap
 
 import com.ralnenex.gradle.bom.from
-import com.ralnenex.gradle.bom.internal.model.BillOfMaterials
-import com.ralnenex.gradle.bom.internal.model.Catalog
-import com.ralnenex.gradle.bom.internal.model.VersionCatalog
+import com.ralnenex.gradle.bom.model.BillOfMaterials
+import com.ralnenex.gradle.bom.model.Catalog
+import com.ralnenex.gradle.bom.model.VersionCatalog
 import com.ralnenex.gradle.bootstrap.internal.autoIncludeModules
 import com.ralnenex.gradle.bootstrap.internal.findVersionCatalogsToAutomate
 import com.ralnenex.gradle.bootstrap.internal.getFigureGradlePluginCatalog
@@ -70,7 +70,7 @@ public class FigureSettingsPlugin : Plugin<Settings> {
     // With no libs.versions.toml in the root or parent gradle directory, no catalogs are
     // generated.
     val catalogsToAutomate: Map<AccessorName, Catalog> =
-      versionCatalogContent?.let { findVersionCatalogsToAutomate(it) } ?: emptyMap()
+      versionCatalogContent?.let { it.findVersionCatalogsToAutomate() } ?: emptyMap()
 
     settings.dependencyResolutionManagement {
       // Settings repositories win over any a project declares, so every project resolves through
@@ -153,4 +153,4 @@ public fun versionCatalogOutput(catalogName: String, dependency: String): String
  * Matches a trimmed settings line such as id("com.ralnenex.gradle") version "1.2.3"; apply adds
  * everything after "version", strips trailing // comments, quotes and parentheses, giving 1.2.3.
  */
-public val figureSettingsPluginRegex: Regex = """^id\("com.figure.gradle"\).*version.*""".toRegex()
+public val figureSettingsPluginRegex: Regex = """^id\("com.ralnenex.gradle"\).*version.*""".toRegex()

@@ -1,6 +1,6 @@
 package com.ralnenex.gradle.bom.internal
 
-import com.ralnenex.gradle.bom.internal.extension.getFlowScope
+import com.ralnenex.gradle.bom.internal.extension.flowScope
 import com.ralnenex.gradle.bom.internal.model.Message
 import com.ralnenex.gradle.bom.internal.objects.PostBuildMessages
 import com.ralnenex.gradle.bom.model.SummaryLevel
@@ -47,17 +47,17 @@ abstract class PostBuildLogger : FlowAction<PostBuildLogger.Parameters> {
 
         // Each message carries its own log level, so a message may be hidden even when the
         // separator is shown.
-        summary?.let { log.log(it.logLevel, it.message) }
-        tomlLocation?.let { log.log(it.logLevel, it.message) }
+        summary?.let { log.log(it.level, it.message) }
+        tomlLocation?.let { log.log(it.level, it.message) }
     }
 }
 
-fun Settings.registerPostBuildMessages(
+internal fun Settings.registerPostBuildMessages(
     summaryLevel: SummaryLevel,
     postBuildMessages: PostBuildMessages,
 ) {
     // Registered with always, so the messages are logged whether the build succeeds or fails.
-    getFlowScope(this).always(PostBuildLogger::class.java) {
+    flowScope.always(PostBuildLogger::class.java) {
         parameters.summaryLevel.set(summaryLevel)
         parameters.summary.set(postBuildMessages.summary)
         parameters.tomlLocation.set(postBuildMessages.tomlLocation)

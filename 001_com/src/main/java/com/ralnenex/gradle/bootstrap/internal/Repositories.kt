@@ -5,7 +5,7 @@ internal object Repositories {
     /**
      * Shared prefix so both repository URLs stay under one host.
      */
-    private const val NEXUS_BASE_URL = "https://nexus.company.example/repository"
+    const val NEXUS_BASE_URL = "https://nexus.company.example/repository"
 
     /**
      * Compile-time constant, so usable in annotations and inlined at use.

@@ -6,7 +6,7 @@ import com.ralnenex.gradle.bom.internal.catalog.CatalogSection
 import com.ralnenex.gradle.bom.internal.catalog.GeneratedCatalog
 import com.ralnenex.gradle.bom.internal.catalog.TomlRenderer
 
-class BomCatalogInstaller(
+internal class BomCatalogInstaller(
     private val resolver: BomResolver,
     private val store: CatalogStore,
     private val generator: CatalogGenerator = CatalogGenerator(),
@@ -40,8 +40,8 @@ class BomCatalogInstaller(
             catalogName = request.catalogName,
             version = source.version,
             includeVersions = request.options.includeVersions,
-            dependencyOverride = request.bom?.dependency(),
-            fingerprint = source.fingerprint,
+            bomCoordinates = request.bom?.dependency(),
+            sourceFingerprint = source.fingerprint,
             generationIdentity = fastIdentity,
         )
         // On a hit, no dependencies are resolved and no summary or collisions are reported.
@@ -61,7 +61,7 @@ class BomCatalogInstaller(
             coordinates = request.coordinates,
             catalogName = request.catalogName,
             version = source.version,
-            fingerprint = source.fingerprint,
+            sourceFingerprint = source.fingerprint,
             toml = toml,
         )
         // An existing entry with the same rendered key is reused instead of being written again.
@@ -83,7 +83,7 @@ class BomCatalogInstaller(
         generated: com.ralnenex.gradle.bom.internal.catalog.GeneratedCatalog,
     ) = InstallResult(
         catalog = catalog,
-        outcome = CacheOutcome.GENERATED,
+        cacheOutcome = CacheOutcome.GENERATED,
         summary = summaryOf(generated),
         collisions = generated.collisions,
     )
@@ -93,14 +93,14 @@ class BomCatalogInstaller(
      * empty.
      */
     private fun cacheHit(catalog: StoredCatalog) =
-        InstallResult(catalog = catalog, outcome = CacheOutcome.FROM_CACHE, summary = null, collisions = emptyList())
+        InstallResult(catalog = catalog, cacheOutcome = CacheOutcome.FROM_CACHE, summary = null, collisions = emptyList())
 
     private fun summaryOf(generated: com.ralnenex.gradle.bom.internal.catalog.GeneratedCatalog) =
         CatalogSummary(
-            libraries = generated.libraries.size,
-            plugins = generated.plugins.size,
-            libraryCollisions = generated.collisions.count { it.section == CatalogSection.LIBRARIES },
-            pluginCollisions = generated.collisions.count { it.section == CatalogSection.PLUGINS },
+            libraryCount = generated.libraries.size,
+            pluginCount = generated.plugins.size,
+            libraryCollisionCount = generated.collisions.count { it.section == CatalogSection.LIBRARIES },
+            pluginCollisionCount = generated.collisions.count { it.section == CatalogSection.PLUGINS },
         )
 
     private fun resolveSource(request: BomCatalogRequest) =

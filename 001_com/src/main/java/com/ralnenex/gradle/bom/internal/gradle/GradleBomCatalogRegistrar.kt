@@ -48,7 +48,7 @@ internal class GradleBomCatalogRegistrar(
         // Collisions are reported before the catalog is handed to the builder; an empty list
         // reports nothing.
         problemReporter.report(catalogName, result.collisions)
-        registerPostBuildMessages(settings, summaryLevel, postBuildMessages)
+        settings.registerPostBuildMessages(summaryLevel, postBuildMessages)
         // Must stay last, so every message and input is recorded before Gradle takes the catalog
         // file.
         builder.from(settings.files(result.catalog.path.toString()))

@@ -24,7 +24,7 @@ private const val COLLISION_SOLUTION =
 /**
  * Gives one line per collision, for example "[libraries] 'foo' excluded, claimed by: g:a, g:b".
  */
-fun collisionDetails(collisions: List<AliasCollision>): String = collisions.joinToString("\n") { collision ->
+internal fun collisionDetails(collisions: List<AliasCollision>): String = collisions.joinToString("\n") { collision ->
     val coordinates = collision.artifacts.joinToString(", ") { it.coordinates }
     "[${collision.section.name.lowercase()}] '${collision.alias}' excluded, claimed by: $coordinates"
 }

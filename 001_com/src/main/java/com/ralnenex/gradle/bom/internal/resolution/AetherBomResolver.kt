@@ -86,7 +86,7 @@ internal class AetherBomResolver(
             persistPomAtomically(aether.value.fetcher.fetch(artifact, refresh), pomFile)
         }
         return BomSource(
-            source = coordinates,
+            coordinates = coordinates,
             version = artifact.version,
             fingerprint = pomFile.fingerprintOf(fingerprintFile),
             pomFile = pomFile,
@@ -98,8 +98,8 @@ internal class AetherBomResolver(
         return effectiveModel.dependencyManagement?.dependencies
             ?.map { dependency ->
                 ResolvedDependency(
-                    groupId = dependency.groupId,
-                    artifactId = dependency.artifactId,
+                    group = dependency.groupId,
+                    artifact = dependency.artifactId,
                     version = dependency.version,
                     type = dependency.type,
                 )

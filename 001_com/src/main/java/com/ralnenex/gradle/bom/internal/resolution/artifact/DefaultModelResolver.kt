@@ -1,5 +1,7 @@
 package com.ralnenex.gradle.bom.internal.resolution.artifact
 
+import com.ralnenex.gradle.bom.internal.resolution.Artifact
+import com.ralnenex.gradle.bom.internal.resolution.ArtifactFetcher
 import org.apache.maven.model.Dependency
 import org.apache.maven.model.Parent
 import org.apache.maven.model.Repository
