@@ -147,7 +147,6 @@ private fun majorVersion(artifact: CatalogArtifact) = artifact.version.let { ver
     val semVer = SemVer.parseOrNull(version)
     // Falls back to the text before the first dot when the version is not strict SemVer, so "2.5"
     // gives 2. split always returns at least one element, so firstOrNull does not produce null
-    // here. toInt throws NumberFormatException when that first segment is not an integer, for
-    // example "2-SNAPSHOT".
-    semVer?.major ?: version.split(".").firstOrNull()?.toInt()
+    // here. A first segment that is not an integer, for example "2-SNAPSHOT", gives null.
+    semVer?.major ?: version.split(".").firstOrNull()?.toIntOrNull()
 }
