@@ -35,9 +35,9 @@ internal class VersionCatalogGenerator(
     fun generate(): GeneratedCatalog {
         val summaryLevel = fromBomConfiguration.summaryLevel.get()
         // Only jar entries are kept, and the first entry per group:artifact wins, so a coordinate
-        // listed twice yields one entry.
+        // listed twice yields one entry. A POM without dependencyManagement yields none.
         val dependencies =
-            modelBuilder.resolve(artifact).dependencyManagement.dependencies.filter {
+            modelBuilder.resolve(artifact).dependencyManagement?.dependencies.orEmpty().filter {
                 it.type == "jar"
             }.distinctBy { "${it.groupId}:${it.artifactId}" }
         val (allPluginDeps, allLibraryDeps) = dependencies.partition { it.isPlugin() }

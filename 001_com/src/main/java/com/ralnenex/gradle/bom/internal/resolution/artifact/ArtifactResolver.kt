@@ -22,7 +22,7 @@ internal class ArtifactResolver(
   private val repositorySystemSession: RepositorySystemSession = newRepositorySystemSession(repositorySystem, settings),
   private val repositories: List<RemoteRepository> = listOf(RemoteRepositories.mavenCentral),
   private val fetcher: ArtifactFetcher = DefaultArtifactFetcher(repositorySystem, repositorySystemSession, repositories),
-) {
+) : AutoCloseable {
 
   /**
    * Returns the effective model, so parent and imported POMs are merged and properties
@@ -53,6 +53,11 @@ internal class ArtifactResolver(
           .setProcessPlugins(false),
       )
       .effectiveModel
+  }
+
+  /** Closes the session it resolves with; the default one is built here and closed nowhere else. */
+  override fun close() {
+    (repositorySystemSession as? RepositorySystemSession.CloseableSession)?.close()
   }
 }
 
