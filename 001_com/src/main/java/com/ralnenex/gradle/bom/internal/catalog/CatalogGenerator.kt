@@ -71,3 +71,16 @@ internal class CatalogGenerator(
             .filterValues { it.size > 1 }
             .map { (alias, values) -> AliasCollision(section, alias, values) }
 }
+
+/**
+ * Matches the Gradle plugin marker convention, where the artifact is the group plus
+ * ".gradle.plugin".
+ */
+internal val ResolvedDependency.isPlugin: Boolean
+    get() = this.artifact == this.group + ".gradle.plugin"
+
+/**
+ * For example "Foo_Bar.core" becomes "foo-bar-core", so distinct artifact ids can map to one
+ * alias.
+ */
+internal fun aliasFor(artifactId: String): String = artifactId.lowercase().replace("_", "-").replace(".", "-")

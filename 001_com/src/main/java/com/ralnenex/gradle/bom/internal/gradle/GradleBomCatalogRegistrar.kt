@@ -17,6 +17,7 @@ import com.ralnenex.gradle.bom.model.SummaryLevel
 import java.nio.file.Path
 import org.gradle.api.initialization.Settings
 import org.gradle.api.initialization.dsl.VersionCatalogBuilder
+import org.gradle.api.logging.LogLevel
 import org.gradle.api.logging.Logger
 import org.gradle.api.logging.Logging
 
@@ -100,3 +101,13 @@ internal class GradleBomCatalogRegistrar(
         postBuildMessages.summary.set(Message(summaryLevel.logLevel(), "$imported -- $counts -- $collisions"))
     }
 }
+
+// Summary levels that show output are logged at LIFECYCLE; all others at INFO.
+internal fun SummaryLevel.logLevel(): LogLevel =
+    if (this in listOf(SummaryLevel.BASIC, SummaryLevel.COLLISIONS, SummaryLevel.VERBOSE)) {
+        // BASIC, COLLISIONS and VERBOSE use LIFECYCLE so the summary shows in the default console
+        // output.
+        LogLevel.LIFECYCLE
+    } else {
+        LogLevel.INFO
+    }

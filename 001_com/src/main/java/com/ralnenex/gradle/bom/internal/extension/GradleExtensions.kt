@@ -1,5 +1,3 @@
-@file:JvmName("GradleExtensionsKt")
-
 package com.ralnenex.gradle.bom.internal.extension
 
 import org.gradle.api.file.ConfigurableFileCollection

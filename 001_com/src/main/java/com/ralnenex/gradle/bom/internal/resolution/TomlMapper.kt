@@ -1,5 +1,3 @@
-@file:JvmName("TomlMapperKt")
-
 package com.ralnenex.gradle.bom.internal.resolution
 
 import tools.jackson.dataformat.toml.TomlMapper
