@@ -14,9 +14,6 @@ import org.gradle.api.initialization.resolve.RepositoriesMode
 import org.gradle.api.logging.Logger
 import org.gradle.api.logging.Logging
 import org.gradle.kotlin.dsl.assign
-import kotlin.io.readLines
-import kotlin.io.readText
-import kotlin.io.resolve
 
 public class FigureSettingsPlugin : Plugin<Settings> {
   @OptIn(FigureGradle::class)
@@ -70,7 +67,7 @@ public class FigureSettingsPlugin : Plugin<Settings> {
     // With no libs.versions.toml in the root or parent gradle directory, no catalogs are
     // generated.
     val catalogsToAutomate: Map<AccessorName, Catalog> =
-      versionCatalogContent?.let { it.findVersionCatalogsToAutomate() } ?: emptyMap()
+      versionCatalogContent?.findVersionCatalogsToAutomate() ?: emptyMap()
 
     settings.dependencyResolutionManagement {
       // Settings repositories win over any a project declares, so every project resolves through
@@ -130,8 +127,7 @@ public class FigureSettingsPlugin : Plugin<Settings> {
         termsOfUseUrl.assign("https://gradle.com/terms-of-service")
         publishing.onlyIf {
           // Publish build scans from CI builds, or from local builds that failed.
-          val publish = isCi || it.buildResult.failures.isNotEmpty()
-          publish
+          isCi || it.buildResult.failures.isNotEmpty()
         }
       }
     }

@@ -80,7 +80,7 @@ internal class BomCatalogInstaller(
 
     private fun generatedResult(
         catalog: StoredCatalog,
-        generated: com.ralnenex.gradle.bom.internal.catalog.GeneratedCatalog,
+        generated: GeneratedCatalog,
     ) = InstallResult(
         catalog = catalog,
         cacheOutcome = CacheOutcome.GENERATED,
@@ -95,7 +95,7 @@ internal class BomCatalogInstaller(
     private fun cacheHit(catalog: StoredCatalog) =
         InstallResult(catalog = catalog, cacheOutcome = CacheOutcome.FROM_CACHE, summary = null, collisions = emptyList())
 
-    private fun summaryOf(generated: com.ralnenex.gradle.bom.internal.catalog.GeneratedCatalog) =
+    private fun summaryOf(generated: GeneratedCatalog) =
         CatalogSummary(
             libraryCount = generated.libraries.size,
             pluginCount = generated.plugins.size,

@@ -14,4 +14,4 @@ fun Dependency.toPlugin(alias: String) = Plugin.fromMarkerArtifact(alias, groupI
 /**
  * Quotes each coordinate and comma-joins them, giving e.g. "a:b:1", "c:d:2".
  */
-fun Iterable<CatalogArtifact>.toPrettyList() = joinToString(", ", "", "") { "\"${it.coordinates}\"" }
+fun Iterable<CatalogArtifact>.toPrettyList() = joinToString(", ") { "\"${it.coordinates}\"" }

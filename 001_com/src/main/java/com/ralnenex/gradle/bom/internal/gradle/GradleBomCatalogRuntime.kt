@@ -1,6 +1,7 @@
 package com.ralnenex.gradle.bom.internal.gradle
 
 import com.ralnenex.gradle.bom.internal.application.BomCatalogInstaller
+import com.ralnenex.gradle.bom.internal.cache.FigureGradleUserHomeCaches
 import com.ralnenex.gradle.bom.internal.cache.FileCatalogStore
 import com.ralnenex.gradle.bom.internal.repository.SettingsRepositoryCollector
 import com.ralnenex.gradle.bom.internal.resolution.AetherBomResolver
@@ -43,7 +44,7 @@ private fun createBomCatalogRuntime(settings: Settings): GradleBomCatalogRuntime
     val localRepository = settings.localMavenRepositoryPath()
     // The versioned directory names keep this cache apart from other layouts under the Gradle user
     // home.
-    val modelCache = gradleUserHome.resolve("caches/figure-gradle-plugins-1/poms-1")
+    val modelCache = gradleUserHome.resolve(FigureGradleUserHomeCaches.POMS)
 
     val resolver = AetherBomResolver(
         localRepository,

@@ -24,7 +24,7 @@ internal open class GradleCatalogProblemReporter
             reporter.report(BOM_CATALOG_ALIAS_COLLISION_PROBLEM_ID) {
                 contextualLabel("BOM version catalog '$catalogName' contains ambiguous aliases")
                     .details(collisionDetails(collisions))
-                    .solution("Configure dependencyOverrides to produce a unique alias for each coordinate.")
+                    .solution(COLLISION_SOLUTION)
                     .severity(BOM_CATALOG_ALIAS_COLLISION_SEVERITY)
             }
         }
